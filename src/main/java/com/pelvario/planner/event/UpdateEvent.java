@@ -1,0 +1,7 @@
+package com.pelvario.planner.event;
+
+/**
+ * 包升级
+ */
+public class UpdateEvent {
+}
