@@ -64,7 +64,7 @@ public class RnEventManager {
             return;
         }
         WritableMap map = Arguments.createMap();
-        map.putString(versionData, versionData);
+        map.putString("versionData", versionData);
         post("on_check_version", map);
     }
 }

@@ -1,0 +1,7 @@
+package com.pelvario.planner.dialog;
+
+public interface SimpleDialogButtonClickListener {
+    boolean onNegativeClicked();
+
+    boolean onPositiveClicked();
+}
