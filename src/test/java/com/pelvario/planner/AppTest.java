@@ -1,7 +1,7 @@
 package com.pelvario.planner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -42,7 +42,7 @@ public class AppTest {
         assertSame(activity, JsSide.reactContext().getCurrentActivity());
 
         controller.pause().stop().destroy();
-        assertFalse(activity == ActivityManager.getTopActivity());
+        assertNotSame(activity, ActivityManager.getTopActivity());
         assertNull(JsSide.reactContext().getCurrentActivity());
     }
 
