@@ -111,6 +111,8 @@ public class PlannerModuleTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/plan.pdf", intent.getDataString());
         assertEquals("", promise.value);
+        module.downloadPreviewFile(map("uri", ""), promise = new JsSide());
+        assertEquals("The uri is empty.", promise.error);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
+import com.pelvario.planner.module.PlannerModule;
 import com.pelvario.planner.upgrade.ui.UpgradeDialog;
 import com.pelvario.planner.vcs.VcsManager;
 import com.sun.net.httpserver.HttpServer;
@@ -112,6 +113,10 @@ public class UpgradeTest {
         JsSide data = new JsSide();
         JsSide.module().getCheckVersionData(Arguments.createMap(), data);
         assertEquals(document, ((Map<?, ?>) data.value).get("versionData"));
+
+        controller.recreate();
+        JsSide.waitFor(() -> dialog() != null && dialog().getView() != null);
+        assertEquals("1.2.0", text(R.id.tv_version_code));
     }
 
     @Test
@@ -126,6 +131,8 @@ public class UpgradeTest {
         document = null;
         assertTrue(checkVersion().error.contains("HTTP 404"));
         assertEquals(kept, VcsManager.sCheckVersionData);
+        controller.get().finish();
+        assertEquals(PlannerModule.ERROR_NULL_ACTIVITY, checkVersion().error);
     }
 
     @Test

@@ -113,7 +113,10 @@ public class PlannerModule extends ReactContextBaseJavaModule {
         String uriAddress = wrapper.getString("uri", "");
 
         try {
-            if (TextUtils.isEmpty(uriAddress)) return;
+            if (TextUtils.isEmpty(uriAddress)) {
+                promise.reject(new Throwable("The uri is empty."));
+                return;
+            }
 
             Uri uri = Uri.parse(uriAddress);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -213,10 +216,11 @@ public class PlannerModule extends ReactContextBaseJavaModule {
     public void checkVersion(ReadableMap arg, final Promise promise) {
         Activity activity = getCurrentActivity();
         if (activity == null || activity.isFinishing()) {
+            promise.reject(new Throwable(ERROR_NULL_ACTIVITY));
             return;
         }
-        // The promise is settled only through this callback, with the raw version string on
-        // success.
+        // With an activity, the promise is settled through this callback, with the raw version
+        // string on success.
         VcsManager.checkVersion(activity, new VcsClient.VcsCallback() {
             @Override
             public void onFailed(Exception e) {

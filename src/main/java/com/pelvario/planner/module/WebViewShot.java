@@ -102,8 +102,7 @@ public class WebViewShot implements UIBlock {
         screenshot.draw(canvas);
         Logger.t("WebViewShot").i("width = %s, height = %s", width, height);
         String photoDir = this.getPhotoDir();
-        // Second resolution names; two captures within one second share a name and the second save
-        // fails.
+        // Millisecond resolution names, so captures within one second get their own files.
         String imageName = this.createImageName(true);
         String path = photoDir + imageName;
         if (this.saveMyBitmap(webView.getContext(), path, bitmap, true)) {
@@ -192,7 +191,7 @@ public class WebViewShot implements UIBlock {
     private String createImageName(boolean isJPEG) {
         Date date = new Date(System.currentTimeMillis());
         // Locale.US keeps the digits in the name ASCII.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US);
         return format.format(date) + (isJPEG ? ".jpg" : ".png");
     }
 

@@ -72,7 +72,7 @@ public class UpgradeDialog extends DialogFragment implements DialogInterface.OnK
     private TextView mTvGotoOfficialWebsite;
     private ImageView mCloseImage;
 
-    private final VcsVersion.Application mVersion;
+    private VcsVersion.Application mVersion;
 
     private Activity mActivity;
 
@@ -81,9 +81,16 @@ public class UpgradeDialog extends DialogFragment implements DialogInterface.OnK
     // 0-未开始下载 1-下载中  2-下载成功  3-下载失败
     private int mCurDownloadStatus = 0;
 
+    public UpgradeDialog() {
+        super();
+    }
+
     public UpgradeDialog(VcsVersion.Application version) {
         super();
         this.mVersion = version;
+        Bundle arguments = new Bundle();
+        arguments.putString("version", GsonUtil.INSTANCE.toString(version));
+        setArguments(arguments);
     }
 
     @Override
@@ -95,6 +102,9 @@ public class UpgradeDialog extends DialogFragment implements DialogInterface.OnK
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mVersion == null && getArguments() != null) {
+            mVersion = GsonUtil.INSTANCE.getGson().fromJson(getArguments().getString("version"), VcsVersion.Application.class);
+        }
     }
 
     @Nullable
