@@ -131,7 +131,6 @@ public class PlannerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void captureWholeWebView(int viewTag, ReadableMap options, final Promise promise) {
-        getReactApplicationContext().getResources().getDisplayMetrics();
         // quality is a fraction; WebViewShot scales it by 100, so 0.8 gives JPEG quality 80.
         double quality = options.getDouble("quality");
         try {
@@ -201,7 +200,6 @@ public class PlannerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setAuthFlag(ReadableMap options) {
-        new ReadableMapWrapper(options);
         MainHelper.setAuthFlag(options.getString("value"));
     }
 
