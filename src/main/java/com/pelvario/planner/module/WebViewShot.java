@@ -49,9 +49,8 @@ public class WebViewShot implements UIBlock {
         this.currentActivity = currentActivity;
         this.promise = promise;
         File file = this.getStorageDir();
-        String storagePathTmp = file.getAbsolutePath();
         // Ensures exactly one trailing separator, so ROOT_PATH can be appended directly.
-        storagePath = checkFileSeparator(storagePathTmp);
+        storagePath = checkFileSeparator(file.getAbsolutePath());
         Logger.t("WebViewShot").i("storagePath = %s", storagePath);
     }
 
